@@ -1,0 +1,21 @@
+package com.garnolia.biz;
+
+import android.content.DialogInterface;
+
+class UpgradeClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        checker.startDownload();
+    }
+
+    UpgradeClickListener(UpdateChecker checker)
+    {
+        super();
+        this.checker = checker;
+    }
+
+    final UpdateChecker checker;
+}
