@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Message;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.io.File;
@@ -230,20 +230,20 @@ class ApkDownloadTask extends AsyncTask
     @Override
     protected void onPreExecute()
     {
-        builder = new af(service);
+        builder = new NotificationCompat.Builder(service);
         remoteViews = new RemoteViews(service.getPackageName(), R.layout.notification);
         state = 6;
         remoteViews.setTextViewText(R.id.notifi_button, "\u6682\u505C");
         remoteViews.setTextViewText(R.id.notifi_cur_progress, "\u5F53\u524D\u8FDB\u5EA60%");
         remoteViews.setImageViewResource(R.id.notifi_icon, R.drawable.icon);
-        builder.a(remoteViews);
-        builder.a(R.drawable.icon);
-        builder.a(true);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setOngoing(true);
         Intent intent = new Intent("com.qixiao.biz.DownloderService.click");
         intent.putExtra("taskID", taskId);
         android.app.PendingIntent pendingintent = PendingIntent.getBroadcast(service, taskId, intent, 0);
         remoteViews.setOnClickPendingIntent(R.id.notifi_button, pendingintent);
-        notification = builder.a();
+        notification = builder.build();
         Intent intent1 = new Intent("com.qixiao.biz.DownloderService.clear");
         intent1.putExtra("taskID", taskId);
         android.app.PendingIntent pendingintent1 = PendingIntent.getBroadcast(service, taskId + 1, intent1, 0);
@@ -272,7 +272,7 @@ class ApkDownloadTask extends AsyncTask
 
     private File apkFile;
     private String apkUrl;
-    private af builder;
+    private NotificationCompat.Builder builder;
     private HttpURLConnection connection;
     private int downloadedBytes;
     private URL downloadUrl;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Message;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ class DownloadTask extends AsyncTask {
 		private String url;
 		private HttpURLConnection connection;
 		private File outputFile;
-		af builder;
+		NotificationCompat.Builder builder;
 		private int taskId;
 		public DownloadTask(AsycDownloder service,int taskid) {
 			this.service = service;
@@ -34,9 +34,9 @@ class DownloadTask extends AsyncTask {
 		protected Boolean download(String... params) {
 			
 				url=(String) params[0];
-				builder.a(service.getFileName(url));
+				builder.setContentTitle(service.getFileName(url));
 				service.notificationManager.notify(taskId,
-						builder.a());
+						builder.build());
 				outputFile = new File(Environment
 						.getExternalStorageDirectory(), service.getFileName(url));
 				
@@ -65,6 +65,7 @@ class DownloadTask extends AsyncTask {
 						Message msg = new Message();
 						msg.arg1 = 2;
 						service.handler.sendMessage(msg);						
+						return false;
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -83,6 +84,7 @@ class DownloadTask extends AsyncTask {
 						outputFile.delete();
 					}
 					e.printStackTrace();
+					return false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -96,11 +98,11 @@ class DownloadTask extends AsyncTask {
 				installIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				installIntent.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
 				PendingIntent piIntent = PendingIntent.getActivity(service, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				builder.a(piIntent);
-				builder.b("下载完成,点击进行安装").a(false);
-				builder.b(true);
-				builder.a(0, 0, false);	
-				service.notificationManager.notify(taskId,builder.a());
+				builder.setContentIntent(piIntent);
+				builder.setContentText("下载完成,点击进行安装").setOngoing(false);
+				builder.setAutoCancel(true);
+				builder.setProgress(0, 0, false);	
+				service.notificationManager.notify(taskId,builder.build());
 				service.taskCount--;
 				if (service.isTaskQueued(url)) {
 					service.taskList.remove(url);
@@ -112,12 +114,12 @@ class DownloadTask extends AsyncTask {
 
 		protected void updateProgress(Integer... values) {
 
-			builder.a(connection.getContentLength(), values[0], false);
+			builder.setProgress(connection.getContentLength(), values[0], false);
 			float result = values[0] / (float) connection.getContentLength();
 			int downLoadPercent = (int) (result * 100);
-			builder.b("当前的进度 " + downLoadPercent + "%");
+			builder.setContentText("当前的进度 " + downLoadPercent + "%");
 			service.notificationManager.notify(taskId,
-					builder.a());
+					builder.build());
 		}
 
 		@Override
@@ -132,12 +134,12 @@ class DownloadTask extends AsyncTask {
 
 		@Override
 		protected void onPreExecute() {
-			builder = new af(
+			builder = new NotificationCompat.Builder(
 					service);
-			builder.a("等待下载...").a(R.drawable.icon)
-					.a(true);
+			builder.setContentTitle("等待下载...").setSmallIcon(R.drawable.icon)
+					.setOngoing(true);
 			service.notificationManager.notify(taskId,
-					builder.a());
+					builder.build());
 			super.onPreExecute();
 		}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bc;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
@@ -21,7 +20,7 @@ import java.util.List;
 import qi.ming.zi.R;
 
 public class WelcomeActivity extends Activity implements Handler.Callback,
-        bc {
+        ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
 
@@ -68,7 +67,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback,
 
     // 页面切换时更新指示点，到最后一页时显示进入按钮
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         updateDots(position);
         currentPage = position;
         if (position == pageImages.length - 1) {
@@ -77,11 +76,11 @@ public class WelcomeActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -120,7 +119,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback,
 
         openButton = (ImageButton) findViewById(R.id.imgBtOpenMain);
         openButton.setOnClickListener(new OpenMainClickListener(this));
-        // Hidden until a() reaches the last page.
+        // Hidden until onPageSelected() reaches the last page.
         openButton.setVisibility(View.GONE);
 
     }
