@@ -44,11 +44,15 @@ public class Served {
                 + "<apkurl>http://m.portal.example/portal.apk</apkurl></info>").getBytes("UTF-8"));
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until done holds, for at most ten seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(done.getAsBoolean());
     }

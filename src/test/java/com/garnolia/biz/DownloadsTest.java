@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.widget.TextView;
@@ -44,8 +43,9 @@ public class DownloadsTest {
 
     private static final String URL = "http://m.portal.example/game.apk";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void request(DownloadListener listener) {
+        listener.onDownloadStart(URL, "", "", "application/vnd.android.package-archive", 1);
+        Served.idle();
     }
 
     private static Intent withUrl(String url) {
@@ -74,31 +74,27 @@ public class DownloadsTest {
         MainActivity activity = MainScreen.open(true);
         DownloadListener listener = shadowOf(MainScreen.webView(activity)).getDownloadListener();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        listener.onDownloadStart(URL, "", "", "application/vnd.android.package-archive", 1);
-        idle();
+        request(listener);
         assertEquals("内存卡不存在", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedService());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        listener.onDownloadStart(URL, "", "", "application/vnd.android.package-archive", 1);
-        idle();
+        request(listener);
         assertEquals("正添加到后台进行下载", ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(DownloderService.class.getName(), started.getComponent().getClassName());
         assertEquals(URL, started.getStringExtra("url"));
 
         new File(Environment.getExternalStorageDirectory(), "game.apk").createNewFile();
-        listener.onDownloadStart(URL, "", "", "application/vnd.android.package-archive", 1);
-        idle();
+        request(listener);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下载提示", shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Served.idle();
         assertNull(shadowOf(activity).getNextStartedService());
-        listener.onDownloadStart(URL, "", "", "application/vnd.android.package-archive", 1);
-        idle();
+        request(listener);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Served.idle();
         assertEquals(URL, shadowOf(activity).getNextStartedService().getStringExtra("url"));
     }
 
@@ -128,7 +124,7 @@ public class DownloadsTest {
     private static void click(ApkDownloadTask task) {
         View view = task.getNotification().contentView.apply(RuntimeEnvironment.getApplication(), null);
         view.findViewById(R.id.notifi_button).performClick();
-        idle();
+        Served.idle();
     }
 
     @Test
@@ -176,7 +172,7 @@ public class DownloadsTest {
         ApkDownloadTask task = (ApkDownloadTask) service.taskList.get(0);
         Served.await(() -> "game.apk".equals(text(task, R.id.notifi_apk_name)));
         task.getNotification().deleteIntent.send();
-        idle();
+        Served.idle();
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(task.getTaskId()));
         assertFalse(task.getApkFile().exists());
@@ -202,12 +198,12 @@ public class DownloadsTest {
         assertEquals(file.getPath(), installer.getData().getPath());
 
         controller.withIntent(withUrl("http://m.portal.example/song.apk")).startCommand(0, 2);
-        idle();
+        Served.idle();
         assertEquals("已经存在", ShadowToast.getTextOfLatestToast());
         controller.withIntent(withUrl("http://m.portal.example/none.apk")).startCommand(0, 3);
         Served.await(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(500);
-        idle();
+        Served.idle();
         assertEquals(1, completed(nm));
     }
 

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.garnolia.Served;
 import com.garnolia.guijj.MainActivity;
@@ -65,12 +64,12 @@ public class UpdateCheckerTest {
         checker.fetchUpdateInfo();
         Served.putUpdate(1);
         checker.fetchUpdateInfo();
-        shadowOf(Looper.getMainLooper()).idle();
+        Served.idle();
         assertEquals(0, ShadowToast.shownToastCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Served.putUpdate(2);
         checker.fetchUpdateInfo();
-        shadowOf(Looper.getMainLooper()).idle();
+        Served.idle();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("升级提示", dialog.getTitle());
         assertEquals("新版本说明", dialog.getMessage());
@@ -86,12 +85,12 @@ public class UpdateCheckerTest {
 
         AlertDialog dialog = checkFromMenu(activity);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Served.idle();
         assertFalse(dialog.isShowing());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         checkFromMenu(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Served.idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("正在下载...", shadowOf(progress).getTitle());
         Served.await(() -> !progress.isShowing());

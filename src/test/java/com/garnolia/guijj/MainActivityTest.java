@@ -37,10 +37,6 @@ import qi.ming.zi.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void loadsHomeBehindSplashAndSwapsInMainViewOnceWithWifiCheck() throws Exception {
         Served.start();
@@ -58,24 +54,24 @@ public class MainActivityTest {
 
         WebChromeClient chrome = shadow.getWebChromeClient();
         chrome.onProgressChanged(web, 30);
-        idle();
+        Served.idle();
         assertEquals(30, activity.progressBar.getProgress());
         assertNull(activity.findViewById(R.id.mywebview));
         chrome.onProgressChanged(web, 60);
-        idle();
+        Served.idle();
         assertSame(web, activity.findViewById(R.id.mywebview));
         Served.await(() -> ShadowDialog.getShownDialogs().size() == 1);
         chrome.onProgressChanged(web, 80);
         Thread.sleep(1000);
-        idle();
+        Served.idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         WebViewClient client = shadow.getWebViewClient();
         client.onPageStarted(web, "http://m.portal.example/", null);
-        idle();
+        Served.idle();
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
         client.onPageFinished(web, "http://m.portal.example/");
-        idle();
+        Served.idle();
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://m.portal.example/news"));
         assertEquals("http://m.portal.example/news", shadow.getLastLoadedUrl());
