@@ -113,10 +113,12 @@ class ApkDownloadTask extends AsyncTask
         catch(MalformedURLException malformedurlexception)
         {
             malformedurlexception.printStackTrace();
+            success = false;
         }
         catch(ProtocolException protocolexception)
         {
             protocolexception.printStackTrace();
+            success = false;
         }
         catch(IOException ioexception)
         {
@@ -170,6 +172,11 @@ class ApkDownloadTask extends AsyncTask
     public File getApkFile()
     {
         return apkFile;
+    }
+
+    public String getApkUrl()
+    {
+        return apkUrl;
     }
 
     public int getState()
@@ -281,9 +288,9 @@ class ApkDownloadTask extends AsyncTask
     private Notification notification;
     private RandomAccessFile randomAccessFile;
     private RemoteViews remoteViews;
-    private boolean running;
+    private volatile boolean running;
     private final DownloderService service;
-    private int state;
+    private volatile int state;
     private int taskId;
 
 

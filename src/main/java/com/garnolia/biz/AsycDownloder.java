@@ -56,7 +56,9 @@ public class AsycDownloder extends Service {
 
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
-
+			if (intent == null) {
+				return super.onStartCommand(intent, flags, startId);
+			}
 			url = intent.getStringExtra("url");
 
 			if(fileExists(url)){

@@ -60,7 +60,7 @@ class ClickReceiver extends BroadcastReceiver {
 								if(task.getApkFile().exists()){
 									task.getApkFile().delete();
 								}
-								service.startTask(taskId);
+								service.startTask(taskId, task.getApkUrl());
 								service.taskList.remove(task);
 								System.out.println("taskList size "+service.taskList.size());
 						}

@@ -69,8 +69,10 @@ class DownloadTask extends AsyncTask {
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return false;
 				} catch (ProtocolException e) {
 					e.printStackTrace();
+					return false;
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.arg1 = 1;

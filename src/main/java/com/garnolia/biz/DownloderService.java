@@ -44,7 +44,7 @@ public class DownloderService extends Service {
 		BroadcastReceiver clickReceiver = new ClickReceiver(this);
 		BroadcastReceiver clearReceiver = new ClearReceiver(this);
 
-		void startTask(int taskid) {
+		void startTask(int taskid, String url) {
 			ApkDownloadTask task = new ApkDownloadTask(this,taskid);
 			task.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{url});
 			taskList.add(task);
@@ -85,12 +85,12 @@ public class DownloderService extends Service {
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			int taskid =(int)System.currentTimeMillis()+ startId;
-			url = intent.getStringExtra("url");
+			url = intent == null ? null : intent.getStringExtra("url");
 			System.out.println("请求下载"+url);
 			if(url == null ){
 				return super.onStartCommand(intent, flags, startId);
 			}else{
-				startTask(taskid);
+				startTask(taskid, url);
 			}
 			return super.onStartCommand(intent, flags, startId);
 		}

@@ -112,7 +112,11 @@ public class UpdateChecker {
                 msg.what = msgConnectFail;
                 handler.sendMessage(msg);
             }
-        } 
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
+        }
         
     }
 

@@ -2,6 +2,7 @@ package com.garnolia.customwebview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,12 +56,15 @@ public class PageLoadClient extends WebViewClient {
     }
 
     /**
-     * Every link stays inside this WebView, whatever its scheme.
+     * Web links stay inside this WebView; links to other schemes, such as local files, are not loaded.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         System.out.println(url);
-        view.loadUrl(url);
+        String scheme = Uri.parse(url).getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            view.loadUrl(url);
+        }
         return true;
     }
 

@@ -46,6 +46,7 @@ public class FileDownloader {
                           }
                     } catch (Exception e) {
                                      e.printStackTrace();
+                                     file.delete();
                     }
 
                  return file;

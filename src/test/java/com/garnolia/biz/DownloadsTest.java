@@ -146,11 +146,14 @@ public class DownloadsTest {
         controller.withIntent(withUrl("http://m.portal.example/late.apk")).startCommand(0, 2);
         ApkDownloadTask failed = (ApkDownloadTask) service.taskList.get(1);
         Served.await(() -> failed.getState() == 9);
+        controller.withIntent(withUrl("http://m.portal.example/gone.apk")).startCommand(0, 3);
+        ApkDownloadTask gone = (ApkDownloadTask) service.taskList.get(2);
+        Served.await(() -> gone.getState() == 9);
         Files.write(failed.getApkFile().toPath(), body(300));
         Served.put("late.apk", body(100));
         click(failed);
         assertFalse(service.taskList.contains(failed));
-        ApkDownloadTask retried = (ApkDownloadTask) service.taskList.get(1);
+        ApkDownloadTask retried = (ApkDownloadTask) service.taskList.get(2);
         Served.await(() -> retried.getState() == 7);
         assertArrayEquals(body(100), Files.readAllBytes(retried.getApkFile().toPath()));
 
@@ -161,6 +164,7 @@ public class DownloadsTest {
         assertEquals(task.getApkFile().getPath(), installer.getData().getPath());
         assertFalse(service.taskList.contains(task));
         assertFalse(shadowOf(service).isStoppedBySelf());
+        gone.getNotification().deleteIntent.send();
         click(retried);
         assertTrue(service.taskList.isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -200,11 +204,22 @@ public class DownloadsTest {
         controller.withIntent(withUrl("http://m.portal.example/song.apk")).startCommand(0, 2);
         Served.idle();
         assertEquals("已经存在", ShadowToast.getTextOfLatestToast());
+        controller.withIntent(withUrl("m.portal.example/bad.apk")).startCommand(0, 4);
         controller.withIntent(withUrl("http://m.portal.example/none.apk")).startCommand(0, 3);
         Served.await(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(500);
         Served.idle();
         assertEquals(1, completed(nm));
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentKeepsBothServicesRunning() {
+        DownloderService service = Robolectric.buildService(DownloderService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(service.taskList.isEmpty());
+        AsycDownloder simple = Robolectric.buildService(AsycDownloder.class).create().get();
+        simple.onStartCommand(null, 0, 1);
+        assertTrue(simple.taskList.isEmpty());
     }
 
     private static int completed(NotificationManager nm) {

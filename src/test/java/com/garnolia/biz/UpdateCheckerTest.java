@@ -17,6 +17,8 @@ import com.garnolia.guijj.MainActivity;
 import com.garnolia.guijj.MainScreen;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -104,5 +106,23 @@ public class UpdateCheckerTest {
         new File(Served.folder, "portal.apk").delete();
         checkFromMenu(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("下载失败");
+
+        AlertDialog upgrade = checkFromMenu(activity);
+        ServerSocket dropping = new ServerSocket(0);
+        new Thread(() -> {
+            try (dropping; Socket socket = dropping.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\napk".getBytes("UTF-8"));
+                Thread.sleep(200);
+                socket.setSoLinger(true, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
+        ShadowToast.reset();
+        upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("下载失败");
+        assertFalse(file.exists());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -25,8 +26,10 @@ import com.garnolia.customwebview.CustomWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -75,12 +78,20 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://m.portal.example/news"));
         assertEquals("http://m.portal.example/news", shadow.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "file:///data/data/qi.ming.zi/shared_prefs/miyucun.xml"));
+        assertEquals("http://m.portal.example/news", shadow.getLastLoadedUrl());
 
         WebView.WebViewTransport transport = web.new WebViewTransport();
         assertTrue(chrome.onCreateWindow(web, false, true,
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         assertNotNull(transport.getWebView());
         assertSame(chrome, shadowOf(transport.getWebView()).getWebChromeClient());
+
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(turned.get(), turned.configurationChange(landscape).get());
+        turned.get().finish();
     }
 
     @Test
