@@ -2,8 +2,8 @@ package com.garnolia.customwebview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Message;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -61,8 +61,7 @@ public class PageLoadClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         System.out.println(url);
-        String scheme = Uri.parse(url).getScheme();
-        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+        if (URLUtil.isNetworkUrl(url)) {
             view.loadUrl(url);
         }
         return true;
