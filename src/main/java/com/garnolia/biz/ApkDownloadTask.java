@@ -31,19 +31,18 @@ class ApkDownloadTask extends AsyncTask
         this.taskId = taskId;
         downloadedBytes = 0;
         running = true;
-        System.out.println((new StringBuilder("taskID    ")).append(this.taskId).toString());
+        System.out.println("taskID    " + this.taskId);
     }
 
-    private int fetchContentLength(String s)
+    private int fetchContentLength(String urlString)
         throws IOException
     {
-        URL url = new URL(s);
-        return ((HttpURLConnection)url.openConnection()).getContentLength();
+        return ((HttpURLConnection)new URL(urlString).openConnection()).getContentLength();
     }
 
-    private float getSizeInMb(int i)
+    private float getSizeInMb(int bytes)
     {
-        return (float)Math.round((float)((float)fileSize / 1024D / 1024D) * 100F) / 100F;
+        return Math.round((float)((float)bytes / 1024D / 1024D) * 100F) / 100F;
     }
 
     protected Boolean downloadFile(String... urls)
@@ -59,14 +58,14 @@ class ApkDownloadTask extends AsyncTask
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
             connection.setRequestProperty("User-Agent", "NetFox");
-            connection.setRequestProperty("Range", (new StringBuilder("bytes=")).append(downloadedBytes).append("-").toString());
+            connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
             inputStream = connection.getInputStream();
             randomAccessFile = new RandomAccessFile(apkFile, "rw");
             fileSize = fetchContentLength(apkUrl);
             randomAccessFile.seek(downloadedBytes);
             if(connection.getResponseCode() != -1)
             {
-                System.out.println((new StringBuilder("file Size  ")).append(fileSize).toString());
+                System.out.println("file Size  " + fileSize);
                 byte buffer[] = new byte[102400];
                 while(true)
                 {
@@ -74,16 +73,14 @@ class ApkDownloadTask extends AsyncTask
                     if(read == -1)
                         break;
                     randomAccessFile.write(buffer, 0, read);
-                    downloadedBytes = read + downloadedBytes;
+                    downloadedBytes += read;
                     Thread.sleep(700L);
                     if(!running)
                     {
                         System.out.println("stop task");
                         break;
                     }
-                    publishProgress(new Integer[] {
-                        Integer.valueOf(downloadedBytes)
-                    });
+                    publishProgress(new Integer[] {downloadedBytes});
                     // wait while the state is 5, checking every second whether the task was stopped
                     while(getState() == 5)
                     {
@@ -96,41 +93,41 @@ class ApkDownloadTask extends AsyncTask
                                 break;
                             }
                         }
-                        catch(InterruptedException interruptedexception1)
+                        catch(InterruptedException e)
                         {
-                            interruptedexception1.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }
             } else
             {
-                Message message1 = new Message();
-                message1.arg1 = 2;
-                service.handler.sendMessage(message1);
+                Message message = new Message();
+                message.arg1 = 2;
+                service.handler.sendMessage(message);
                 success = false;
             }
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            malformedurlexception.printStackTrace();
+            e.printStackTrace();
             success = false;
         }
-        catch(ProtocolException protocolexception)
+        catch(ProtocolException e)
         {
-            protocolexception.printStackTrace();
+            e.printStackTrace();
             success = false;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            Message message2 = new Message();
-            message2.arg1 = 1;
-            service.handler.sendMessage(message2);
-            ioexception.printStackTrace();
+            Message message = new Message();
+            message.arg1 = 1;
+            service.handler.sendMessage(message);
+            e.printStackTrace();
             success = false;
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
@@ -140,9 +137,9 @@ class ApkDownloadTask extends AsyncTask
                 {
                     randomAccessFile.close();
                 }
-                catch(IOException ioexception2)
+                catch(IOException e)
                 {
-                    ioexception2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             if(inputStream != null)
@@ -151,9 +148,9 @@ class ApkDownloadTask extends AsyncTask
                 {
                     inputStream.close();
                 }
-                catch(IOException ioexception1)
+                catch(IOException e)
                 {
-                    ioexception1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             if(connection != null)
@@ -204,7 +201,7 @@ class ApkDownloadTask extends AsyncTask
                 state = 7;
                 notification.contentView.setTextViewText(R.id.notifi_cur_progress, "\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u70B9\u51FB\u8FDB\u884C\u5B89\u88C5");
                 notification.contentView.setTextViewText(R.id.notifi_button, "\u5B89\u88C5");
-                notification.flags = 16;
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
                 service.notificationManager.notify(taskId, notification);
             }
         } else
@@ -212,7 +209,7 @@ class ApkDownloadTask extends AsyncTask
             state = 9;
             notification.contentView.setTextViewText(R.id.notifi_cur_progress, "\u4E0B\u8F7D\u51FA\u9519\uFF0C\u8FDE\u63A5\u8D85\u65F6");
             notification.contentView.setTextViewText(R.id.notifi_button, "\u91CD\u8BD5");
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             service.notificationManager.notify(taskId, notification);
         }
         super.onPostExecute(success);
@@ -223,9 +220,9 @@ class ApkDownloadTask extends AsyncTask
         this.running = running;
     }
 
-    public void setState(int i)
+    public void setState(int state)
     {
-        state = i;
+        this.state = state;
     }
 
     @Override
@@ -246,15 +243,13 @@ class ApkDownloadTask extends AsyncTask
         builder.setContent(remoteViews);
         builder.setSmallIcon(R.drawable.icon);
         builder.setOngoing(true);
-        Intent intent = new Intent("com.qixiao.biz.DownloderService.click");
-        intent.putExtra("taskID", taskId);
-        android.app.PendingIntent pendingintent = PendingIntent.getBroadcast(service, taskId, intent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.notifi_button, pendingintent);
+        Intent clickIntent = new Intent("com.qixiao.biz.DownloderService.click");
+        clickIntent.putExtra("taskID", taskId);
+        remoteViews.setOnClickPendingIntent(R.id.notifi_button, PendingIntent.getBroadcast(service, taskId, clickIntent, 0));
         notification = builder.build();
-        Intent intent1 = new Intent("com.qixiao.biz.DownloderService.clear");
-        intent1.putExtra("taskID", taskId);
-        android.app.PendingIntent pendingintent1 = PendingIntent.getBroadcast(service, taskId + 1, intent1, 0);
-        notification.deleteIntent = pendingintent1;
+        Intent clearIntent = new Intent("com.qixiao.biz.DownloderService.clear");
+        clearIntent.putExtra("taskID", taskId);
+        notification.deleteIntent = PendingIntent.getBroadcast(service, taskId + 1, clearIntent, 0);
         service.notificationManager.notify(taskId, notification);
         super.onPreExecute();
     }
@@ -262,11 +257,10 @@ class ApkDownloadTask extends AsyncTask
     protected void updateProgress(Integer... values)
     {
         notification.contentView.setTextViewText(R.id.notifi_apk_name, service.getFileName(apkUrl));
-        notification.contentView.setTextViewText(R.id.notifi_file_size, (new StringBuilder("\u6587\u4EF6\u5927\u5C0F: ")).append(getSizeInMb(fileSize)).append("M").toString());
-        int i = values[0].intValue();
-        float f = (float)i / (float)connection.getContentLength();
-        notification.contentView.setTextViewText(R.id.notifi_cur_progress, (new StringBuilder("\u5F53\u524D\u8FDB\u5EA6")).append((int)(f * 100F)).append("%").toString());
-        notification.contentView.setProgressBar(R.id.notifi_pb, 100, (int)(f * 100F), false);
+        notification.contentView.setTextViewText(R.id.notifi_file_size, "\u6587\u4EF6\u5927\u5C0F: " + getSizeInMb(fileSize) + "M");
+        float fraction = values[0] / (float)connection.getContentLength();
+        notification.contentView.setTextViewText(R.id.notifi_cur_progress, "\u5F53\u524D\u8FDB\u5EA6" + (int)(fraction * 100F) + "%");
+        notification.contentView.setProgressBar(R.id.notifi_pb, 100, (int)(fraction * 100F), false);
         service.notificationManager.notify(taskId, notification);
         super.onProgressUpdate(values);
     }
