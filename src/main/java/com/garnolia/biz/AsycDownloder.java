@@ -21,13 +21,13 @@ public class AsycDownloder extends Service {
 		Handler handler = new AsycDownloderHandler(this);
 		List taskList;
 
-		final boolean isTaskQueued(String ul) {
-			return taskList.contains(ul);
+		final boolean isTaskQueued(String url) {
+			return taskList.contains(url);
 		}
 
-		private boolean fileExists(String ul) {
-			int index = ul.lastIndexOf("/");
-			File file = new File(Environment.getExternalStorageDirectory(), ul
+		private boolean fileExists(String url) {
+			int index = url.lastIndexOf("/");
+			File file = new File(Environment.getExternalStorageDirectory(), url
 					.substring(index + 1));
 			return file.exists();
 		}

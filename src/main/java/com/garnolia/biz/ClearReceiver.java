@@ -15,7 +15,7 @@ class ClearReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("com.qixiao.biz.DownloderService.clear")){
-					int taskid = Integer.valueOf(intent.getIntExtra("taskID", 0));
+					int taskid = intent.getIntExtra("taskID", 0);
 					Iterator<ApkDownloadTask> ite = new ArrayList<ApkDownloadTask>(service.taskList).iterator();
 					while (ite.hasNext()) {
 						ApkDownloadTask task = ite.next();

@@ -21,7 +21,7 @@ class ClickReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("com.qixiao.biz.DownloderService.click")){
-					taskId = Integer.valueOf(intent.getIntExtra("taskID", 0));
+					taskId = intent.getIntExtra("taskID", 0);
 					System.out.println("任务ID为"+taskId+"中的按钮被点击");
 					Iterator<ApkDownloadTask> ite = new ArrayList<ApkDownloadTask>(service.taskList).iterator();
 					while (ite.hasNext()) {

@@ -33,7 +33,7 @@ class DownloadTask extends AsyncTask {
 		}
 		protected Boolean download(String... params) {
 			
-				url=(String) params[0];
+				url=params[0];
 				builder.setContentTitle(service.getFileName(url));
 				service.notificationManager.notify(taskId,
 						builder.build());
@@ -118,8 +118,8 @@ class DownloadTask extends AsyncTask {
 
 			builder.setProgress(connection.getContentLength(), values[0], false);
 			float result = values[0] / (float) connection.getContentLength();
-			int downLoadPercent = (int) (result * 100);
-			builder.setContentText("当前的进度 " + downLoadPercent + "%");
+			int downloadPercent = (int) (result * 100);
+			builder.setContentText("当前的进度 " + downloadPercent + "%");
 			service.notificationManager.notify(taskId,
 					builder.build());
 		}

@@ -27,7 +27,7 @@ public class DownloderService extends Service {
 						.forName("android.app.StatusBarManager");
 				if (service != null) {
 					Method statusBarPanel = null;
-					if (sdkVersion <= 16) {
+					if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 						statusBarPanel = statusbarManager.getMethod("collapse");
 					} else {
 						statusBarPanel = statusbarManager
@@ -63,12 +63,12 @@ public class DownloderService extends Service {
 		@Override
 		public void onCreate() {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			IntentFilter CLICK = new IntentFilter();
-			CLICK.addAction("com.qixiao.biz.DownloderService.click");
-			registerReceiver(clickReceiver, CLICK);
-			IntentFilter CLEAR = new IntentFilter();
-			CLEAR.addAction("com.qixiao.biz.DownloderService.clear");
-			registerReceiver(clearReceiver, CLEAR);
+			IntentFilter clickFilter = new IntentFilter();
+			clickFilter.addAction("com.qixiao.biz.DownloderService.click");
+			registerReceiver(clickReceiver, clickFilter);
+			IntentFilter clearFilter = new IntentFilter();
+			clearFilter.addAction("com.qixiao.biz.DownloderService.clear");
+			registerReceiver(clearReceiver, clearFilter);
 			System.out.println("请求下载,启动服务");
 			taskList = new ArrayList();
 			super.onCreate();
