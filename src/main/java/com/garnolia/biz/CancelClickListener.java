@@ -3,7 +3,7 @@ package com.garnolia.biz;
 import android.content.DialogInterface;
 
 class CancelClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     public void onClick(DialogInterface dialog, int which)

@@ -14,16 +14,16 @@ class UpdateHandler extends Handler
 	            updateChecker.showUpgradeDialog();
 	            break;
 	        case 12:
-	            Toast.makeText(updateChecker.activity, "\u8FDE\u63A5\u670D\u52A1\u5668\u5931\u8D25", 1).show();
+	            Toast.makeText(updateChecker.activity, "\u8FDE\u63A5\u670D\u52A1\u5668\u5931\u8D25", Toast.LENGTH_LONG).show();
 	            break;
 	        case 14:
-	            Toast.makeText(updateChecker.activity, "\u4E0B\u8F7D\u5931\u8D25", 1).show();
+	            Toast.makeText(updateChecker.activity, "\u4E0B\u8F7D\u5931\u8D25", Toast.LENGTH_LONG).show();
 	            break;
 	        case 13:
-	            Toast.makeText(updateChecker.activity, "\u670D\u52A1\u5668\u51FA\u9519", 1).show();
+	            Toast.makeText(updateChecker.activity, "\u670D\u52A1\u5668\u51FA\u9519", Toast.LENGTH_LONG).show();
 	            break;
 	        case 10:
-	            Toast.makeText(updateChecker.activity, "\u5DF2\u7ECF\u662F\u6700\u65B0\u7684\u7248\u672C\u4E86", 1).show();
+	            Toast.makeText(updateChecker.activity, "\u5DF2\u7ECF\u662F\u6700\u65B0\u7684\u7248\u672C\u4E86", Toast.LENGTH_LONG).show();
 	            break;
 	        default:
 	            break;
