@@ -64,7 +64,7 @@ public class MainActivity extends InstrumentedActivity{
 	}
 	
 	final boolean isSdCardMounted(){
-	    Boolean isSDPresent = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+	    boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	    
 	    if(isSDPresent){
 	    	return true;
@@ -97,7 +97,7 @@ public class MainActivity extends InstrumentedActivity{
         }
         
         webView.loadUrl(getString(R.string.homepage));
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
         	webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
@@ -113,9 +113,9 @@ public class MainActivity extends InstrumentedActivity{
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
     }
 	
 	@Override
@@ -138,10 +138,10 @@ public class MainActivity extends InstrumentedActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
-		settingsItem = (MenuItem)menu.findItem(R.id.action_settings);
-		checkUpdateItem = (MenuItem)menu.findItem(R.id.check_update);
-		refreshItem = (MenuItem)menu.findItem(R.id.refresh);
-		exitItem = (MenuItem)menu.findItem(R.id.exit);
+		settingsItem = menu.findItem(R.id.action_settings);
+		checkUpdateItem = menu.findItem(R.id.check_update);
+		refreshItem = menu.findItem(R.id.refresh);
+		exitItem = menu.findItem(R.id.exit);
 		settingsItem.setOnMenuItemClickListener(menuClickListener);
 		checkUpdateItem.setOnMenuItemClickListener(menuClickListener);
 		refreshItem.setOnMenuItemClickListener(menuClickListener);
