@@ -23,7 +23,7 @@ class DownloadRunnable implements Runnable
         } else
         {
             Message message = new Message();
-            message.what = 14;
+            message.what = UpdateChecker.msgDownloadFail;
             checker.handler.sendMessage(message);
         }
     }

@@ -26,19 +26,19 @@ public class UpdateChecker {
     private boolean autoCheck;
     
    /** 最新版本 */
-   private final int msgLatest = 10;
+   static final int msgLatest = 10;
 
    /** 需要更新 */
-   private final int msgUpgrade = 11;
+   static final int msgUpgrade = 11;
 
    /** 网络链接失败 */
-   private final int msgConnectFail = 12;
+   static final int msgConnectFail = 12;
 
    /** 服务器出错 */
-   private final int msgServerError = 13;
+   static final int msgServerError = 13;
 
    /** 下载失败 */
-   private final int msgDownloadFail = 14;
+   static final int msgDownloadFail = 14;
 
     private UpdateChecker(Activity activity) {
         this.handler = new UpdateHandler(this);
