@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 public class DownloderService extends Service {
-		private String url;
 		NotificationManager notificationManager;
 		Handler handler = new DownloderServiceHandler(this);
 		List taskList;
@@ -85,7 +84,7 @@ public class DownloderService extends Service {
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			int taskid =(int)System.currentTimeMillis()+ startId;
-			url = intent == null ? null : intent.getStringExtra("url");
+			String url = intent == null ? null : intent.getStringExtra("url");
 			System.out.println("请求下载"+url);
 			if(url == null ){
 				return super.onStartCommand(intent, flags, startId);
